@@ -1,0 +1,5 @@
+package com.example.mybluetoothsample;
+
+public interface CompanionBleService_GeneratedInjector {
+  void injectCompanionBleService(CompanionBleService companionBleService);
+}
