@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class BluetoothForegroundService : Service() {
+class BluetoothForegroundService : Hilt_BluetoothForegroundService() {
 
     @Inject
     lateinit var bleScanRepository: BleScanRepository
@@ -98,7 +98,7 @@ class BluetoothForegroundService : Service() {
             // the connect is in progress.
             stopScanning()
             Log.i(TAG, "🔵 Auto-connecting to discovered device...")
-            bleConnectionRepository.connectToDevice(device, isAutoConnect = true)
+            bleConnectionRepository.connectToDevice(device, isAutoReconnect = true)
             // This also sets currentStatus to STATUS_CONNECTING, which is what suppresses the
             // rescan in the connection observer.
             updateNotification(STATUS_CONNECTING)

@@ -50,10 +50,10 @@ class BluetoothService(
     private val serviceScope = CoroutineScope(Dispatchers.Main)
 
     /**
-     * With no replay or buffer, a message sent while nobody collects is dropped; emit suspends
-     * until collectors take it.
+     * With no replay, a message sent while nobody collects is dropped; the buffer lets the
+     * receivers' tryEmit hand a message to collectors without suspending.
      */
-    private val _toastMessage = MutableSharedFlow<String>()
+    private val _toastMessage = MutableSharedFlow<String>(extraBufferCapacity = 16)
     override val toastMessage: SharedFlow<String> = _toastMessage.asSharedFlow()
 
     private val _devices = MutableStateFlow<List<BleDevice>>(emptyList())
@@ -81,7 +81,7 @@ class BluetoothService(
     /**
      * The cast holds because authenticator is built as a GattAuthenticator two lines above.
      */
-    private val gattConnectionManager = GattConnectionManager(
+    private val gattConnectionManager: GattConnectionManager = GattConnectionManager(
         context = context,
         bluetoothManager = bluetoothManager,
         permissionHelper = permissionHelper,
@@ -92,7 +92,7 @@ class BluetoothService(
         companionDeviceRepository = companionDeviceRepository,
         devices = _devices,
         toastMessage = _toastMessage,
-        serviceScope = serviceScope
+        scope = serviceScope
     )
 
     /**
@@ -104,7 +104,7 @@ class BluetoothService(
         bluetoothAdapter = bluetoothAdapter,
         permissionHelper = permissionHelper,
         toastMessage = _toastMessage,
-        serviceScope = serviceScope
+        scope = serviceScope
     ).also { scanner ->
         scanner.setOnDeviceFoundListener { device ->
             Log.i("BluetoothService", "🔗 Device found callback - auto-connecting to ${device.address}")
@@ -121,7 +121,7 @@ class BluetoothService(
                 when (state) {
                     BluetoothAdapter.STATE_ON -> {
                         // tryEmit is used because onReceive cannot suspend; it returns false
-                        // instead of waiting when collectors are not ready.
+                        // instead of waiting when the buffer is full.
                         _toastMessage.tryEmit("블루투스가 켜졌습니다.")
                     }
 

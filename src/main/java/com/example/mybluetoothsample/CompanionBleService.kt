@@ -17,7 +17,7 @@ import javax.inject.Inject
  * Listens for when associated devices appear/disappear and triggers background BLE operations
  */
 @AndroidEntryPoint
-class CompanionBleService : CompanionDeviceService() {
+class CompanionBleService : Hilt_CompanionBleService() {
     
     @Inject
     lateinit var bleConnectionRepository: BleConnectionRepository

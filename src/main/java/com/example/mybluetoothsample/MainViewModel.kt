@@ -194,7 +194,7 @@ class MainViewModel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 companionDeviceRepository.isAvailable()
             ) {
-                val associatedMacs = companionDeviceRepository.associatedDevices
+                val associatedMacs = companionDeviceRepository.getAssociatedDevices()
                 Log.i(TAG, "Clearing ${associatedMacs.size} CDM registered device(s)")
 
                 // Iterates the list taken above; every registration is removed, not just the
@@ -254,8 +254,8 @@ class MainViewModel
                 val targetDevice = bondedDevices.firstOrNull() // 先頭を取得
                 
                 if (targetDevice != null) {
-                    // Only this auto-connect path passes isAutoConnect = true.
-                    bleConnectionRepository.connectToDevice(targetDevice, isAutoConnect = true)
+                    // Only this auto-connect path passes isAutoReconnect = true.
+                    bleConnectionRepository.connectToDevice(targetDevice, isAutoReconnect = true)
                 }
             }
         }
@@ -278,7 +278,7 @@ class MainViewModel
                 companionDeviceRepository.isAvailable()
             ) {
                 // The repository list is returned without filtering.
-                companionDeviceRepository.associatedDevices
+                companionDeviceRepository.getAssociatedDevices()
             } else {
                 emptyList()
             }
@@ -319,7 +319,7 @@ class MainViewModel
                     // 直接MACアドレスで接続
                     val remoteDevice = bluetoothAdapter.getRemoteDevice(macAddress.uppercase())
                     bleScanRepository.stopScan()
-                    bleConnectionRepository.connectToDevice(remoteDevice, isAutoConnect = false)
+                    bleConnectionRepository.connectToDevice(remoteDevice, isAutoReconnect = false)
                 } else {
                     Log.e(TAG, "Bluetooth adapter not enabled")
                 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 /**
  * Interface for Bluetooth scanning callbacks.
  */
-interface OnDeviceFoundListener {
+fun interface OnDeviceFoundListener {
     /**
      * Called when a Bluetooth device is discovered during scanning.
      */

@@ -31,7 +31,7 @@ object BluetoothModule {
      */
     @Provides
     @Singleton
-    fun provideToastMessageFlow(): MutableSharedFlow<String> = MutableSharedFlow()
+    fun provideToastMessageFlow(): MutableSharedFlow<String> = MutableSharedFlow(extraBufferCapacity = 16)
 
     /**
      * A shared device list that starts empty. GattConnectionManager gets this same instance, so
@@ -100,8 +100,8 @@ object BluetoothModule {
             context = context,
             bluetoothAdapter = bluetoothAdapter,
             permissionHelper = permissionHelper,
-            toastMessageFlow = toastMessage,
-            onBondSuccess = { _, _, _ -> /* 何もしない */ }
+            toastMessage = toastMessage,
+            onBondStateChanged = { _, _, _ -> /* 何もしない */ }
         )
     }
 
@@ -134,7 +134,7 @@ object BluetoothModule {
             companionDeviceHelper = companionDeviceHelper,
             companionDeviceRepository = companionDeviceRepository,
             devices = devices,
-            toastMessageFlow = toastMessage,
+            toastMessage = toastMessage,
             scope = scope
         )
     }
@@ -152,7 +152,7 @@ object BluetoothModule {
             context = context,
             bluetoothAdapter = bluetoothAdapter,
             permissionHelper = permissionHelper,
-            toastMessageFlow = toastMessage,
+            toastMessage = toastMessage,
             scope = scope
         )
     }

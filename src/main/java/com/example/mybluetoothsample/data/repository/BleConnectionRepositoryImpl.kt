@@ -98,7 +98,7 @@ class BleConnectionRepositoryImpl @Inject constructor(
     /**
      * This reads the adapter on each access and is never cached.
      */
-    override val isBluetoothEnabled: Boolean get() = bluetoothAdapter.isEnabled
+    override fun isBluetoothEnabled(): Boolean = bluetoothAdapter.isEnabled
 
     override fun hasBondedDevice(): Boolean = bondingManager.hasBondedDevice()
 

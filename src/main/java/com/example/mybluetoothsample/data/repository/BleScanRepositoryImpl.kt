@@ -26,7 +26,7 @@ class BleScanRepositoryImpl @Inject constructor(
     /**
      * This is a plain Boolean read on each access and, unlike devices, cannot be observed.
      */
-    override val isScanning: Boolean get() = bleScanner.isScanning
+    override fun isScanning(): Boolean = bleScanner.isScanning()
 
     /**
      * Lint's permission check is suppressed and nothing is checked here. Callers must hold scan

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface BleScanRepository {
     val devices: StateFlow<List<BleDevice>>
 
-    fun setOnDeviceFoundListener(listener: (BluetoothDevice) -> Unit)
+    fun setOnDeviceFoundListener(listener: ((BluetoothDevice) -> Unit)?)
 
     /**
      * ConnectToDeviceUseCase calls stopScan before every connect it issues.

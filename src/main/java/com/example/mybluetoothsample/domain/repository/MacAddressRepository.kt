@@ -9,7 +9,7 @@ interface MacAddressRepository {
     /**
      * MAC 地址的儲存
      */
-    fun getSavedMacAddresses(): StateFlow<List<String>>
+    val savedMacAddresses: StateFlow<List<String>>
 
     fun saveMacAddress(mac: String): Boolean
 
@@ -18,7 +18,7 @@ interface MacAddressRepository {
     /**
      * MAC 地址的選取
      */
-    fun getSelectedMacAddress(): StateFlow<String?>
+    val selectedMacAddress: StateFlow<String?>
 
     fun setSelectedMacAddress(mac: String)
 }

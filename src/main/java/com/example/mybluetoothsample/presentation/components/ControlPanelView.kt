@@ -87,6 +87,7 @@ fun ControlPanelView(
                     ),
                     shape = RoundedCornerShape(Radius.lg)
                 ) {
+                    DisconnectText()
                 }
             }
             // While connecting, the action cancels the attempt through onStopConnect rather than
@@ -103,6 +104,7 @@ fun ControlPanelView(
                     ),
                     shape = RoundedCornerShape(Radius.lg)
                 ) {
+                    StopConnectingText()
                 }
             }
             else -> {
@@ -120,6 +122,7 @@ fun ControlPanelView(
                         ),
                         shape = RoundedCornerShape(Radius.lg)
                     ) {
+                        StopScanningText()
                     }
                 } else {
                     // Start scan stays disabled while deviceAddress is null, and shows the gray300
@@ -136,6 +139,7 @@ fun ControlPanelView(
                         ),
                         shape = RoundedCornerShape(Radius.lg)
                     ) {
+                        StartScanningText()
                     }
                 }
             }

@@ -104,8 +104,8 @@ fun MainScreen(
 
                 // 1. 接続済みデバイス情報 (一番上)
                 ConnectedDeviceCard(
-                    connectedDeviceMac = connectedDeviceMac,
-                    connectedDevice = connectedDevice,
+                    mac = connectedDeviceMac,
+                    device = connectedDevice,
                     isCdmRegistered = isCdmRegistered
                 )
 
@@ -123,7 +123,7 @@ fun MainScreen(
                     // and the connected-device card with its gap never appear together; any MAC,
                     // even one not in scannedDevices, hides the list.
                     DeviceListView(
-                        scanResults = scannedDevices,
+                        devices = scannedDevices,
                         onDeviceClick = { onDeviceConnect(it)}
                     )
 
@@ -138,14 +138,14 @@ fun MainScreen(
                 ControlPanelView(
                     connectionState = connectionState,
                     isScanning = isScanning,
-                    selectedMacAddress = selectedMacAddress,
+                    deviceAddress = selectedMacAddress,
 
                     isBatteryOptimizationDisabled = isBatteryOptimizationDisabled,
                     onBatteryOptimizationClick = onBatteryOptimizationClick,
 
                     onStartScan = onStartScan,
                     onStopScan = onStopScan,
-                    onConnectStop = onStopConnect,
+                    onStopConnect = onStopConnect,
                     onDisconnect = onDisconnect
                 )
             }

@@ -11,10 +11,10 @@ class GetSavedMacAddressesUseCase @Inject constructor(
      * This is the repository's StateFlow, so collectors get the current list at once without a
      * separate load.
      */
-    operator fun invoke(): StateFlow<List<String>> = macAddressRepository.getSavedMacAddresses()
+    operator fun invoke(): StateFlow<List<String>> = macAddressRepository.savedMacAddresses
 
     /**
      * Null is a valid emission here.
      */
-    fun selectedMacAddress(): StateFlow<String?> = macAddressRepository.getSelectedMacAddress()
+    fun selectedMacAddress(): StateFlow<String?> = macAddressRepository.selectedMacAddress
 }

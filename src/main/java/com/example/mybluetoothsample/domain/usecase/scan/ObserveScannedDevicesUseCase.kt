@@ -12,5 +12,5 @@ class ObserveScannedDevicesUseCase @Inject constructor(
      * This is the repository's StateFlow, so the current list can be read at once and later
      * updates arrive without calling again.
      */
-    operator fun invoke(): StateFlow<List<BleDevice>> = bleScanRepository.getDevices()
+    operator fun invoke(): StateFlow<List<BleDevice>> = bleScanRepository.devices
 }
