@@ -108,9 +108,9 @@ object Phone {
     val cdm: ShadowCompanionDeviceManager
         get() = shadowOf(app.getSystemService(CompanionDeviceManager::class.java))
 
-    /** A phone with the companion device service. */
-    fun enableCdm() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_COMPANION_DEVICE_SETUP, true)
+    /** Robolectric's phone has the companion device service; this takes it away. */
+    fun removeCdm() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_COMPANION_DEVICE_SETUP, false)
     }
 
     fun association(mac: String, id: Int = 1): AssociationInfo =
