@@ -8,7 +8,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -54,8 +56,23 @@ class LaunchTest {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                 }
             }
-            println(composeRule.onRoot().printToString())
+            println("The main screen shows:")
+            screenTexts(composeRule.onRoot().fetchSemanticsNode()).forEach { println("  $it") }
             println("Screenshot: target/main-screen.png")
         }
+    }
+
+    /** Texts and content descriptions, top to bottom, left to right. */
+    private fun screenTexts(root: SemanticsNode): List<String> {
+        val found = mutableListOf<Triple<Float, Float, String>>()
+        fun walk(node: SemanticsNode) {
+            val labels = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[icon: $it]" }
+            val disabled = if (node.config.contains(SemanticsProperties.Disabled)) " (disabled)" else ""
+            labels.forEach { found += Triple(node.boundsInRoot.top, node.boundsInRoot.left, it + disabled) }
+            node.children.forEach(::walk)
+        }
+        walk(root)
+        return found.sortedWith(compareBy({ it.first }, { it.second })).map { it.third }
     }
 }
