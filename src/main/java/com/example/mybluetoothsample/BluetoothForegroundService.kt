@@ -133,9 +133,10 @@ class BluetoothForegroundService : Hilt_BluetoothForegroundService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d(TAG, "onStartCommand called - action: ${intent?.action}")
 
-        // A START_STICKY restart delivers a null intent, which matches no branch. No
-        // startForeground call is made then, and the fields keep their defaults.
-        when (intent?.action) {
+        // A START_STICKY restart delivers a null intent: the process was killed, so the service
+        // starts again as disconnected and rescans for the saved MAC address.
+        val intent = intent ?: Intent(ACTION_START).putExtra(EXTRA_STATUS, STATUS_DISCONNECTED)
+        when (intent.action) {
             ACTION_START -> {
                 // POST_NOTIFICATIONS 권한 체크 (API 33+)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -143,8 +143,9 @@ class CompanionBleService : Hilt_CompanionBleService() {
         try {
             // Close the active BLE connection
             Log.i(TAG, "🔌 Closing GATT connection due to device disappeared")
-            // Disconnects whatever connection is active, without comparing it with this
-            // association's address.
+            // A link to another associated device that is still in range stays open.
+            val connectedMac = bleConnectionRepository.connectedDeviceMac.value
+            if (connectedMac != null && !connectedMac.equals(macAddress?.toString(), ignoreCase = true)) return
             bleConnectionRepository.disconnect()
             
             // Update notification to show disconnected status

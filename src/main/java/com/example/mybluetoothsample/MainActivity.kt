@@ -52,6 +52,10 @@ class MainActivity : Hilt_MainActivity() {
      */
     private lateinit var companionDeviceHelper: CompanionDeviceHelper
     private var pendingCdmDevice: BluetoothDevice? = null
+    /**
+     * Read again in onResume, so coming back from the system's battery screen updates the button.
+     */
+    private var batteryOptimizationDisabled by mutableStateOf(false)
     
     /**
      * Launchers are created as field initializers because they must be registered before the
@@ -72,15 +76,15 @@ class MainActivity : Hilt_MainActivity() {
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         Log.d("MainActivity", "Permission results: $permissions")
-        // all() is true on an empty map, so a result with no entries counts as granted and starts
-        // the scan.
-        val allGranted = permissions.all { it.value }
+        // An interrupted request comes back as an empty map, which grants nothing.
+        val allGranted = permissions.isNotEmpty() && permissions.all { it.value }
         val deniedPermissions = permissions.filter { !it.value }.keys
 
         if (allGranted) {
             Toast.makeText(this, "Permissions granted. Starting scan.", Toast.LENGTH_SHORT).show()
             Log.d("MainActivity", "All permissions granted, starting scan")
-            viewModel.startScan()
+            // Checks again: Bluetooth may still be off when only the connect permission was asked.
+            checkAndRequestPermissions()
         } else {
             Toast.makeText(this, "Permissions denied: ${deniedPermissions.joinToString()}", Toast.LENGTH_LONG).show()
             Log.e("MainActivity", "Permissions denied: ${deniedPermissions.joinToString()}")
@@ -269,7 +273,7 @@ class MainActivity : Hilt_MainActivity() {
                     BluetoothAppContent(
                         viewModel = viewModel,
                         onBatteryOptimizationClick = { requestBatteryOptimizationExemption() },
-                        isBatteryOptimizationDisabled = isBatteryOptimizationDisabled(),
+                        isBatteryOptimizationDisabled = batteryOptimizationDisabled,
                         onStartScan = { checkAndRequestPermissions() },
                         onCdmDialogRequest = { device -> handleCdmDialogRequest(device) }
                     )
@@ -336,10 +340,17 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     fun checkAndRequestPermissions() {
-        // Bluetooth must be on before permissions are checked. The enable callback calls this
-        // method again on success, and does nothing on cancel.
+        // Bluetooth must be on before the other permissions are checked. From Android 12 the
+        // enable request needs BLUETOOTH_CONNECT, so that is asked for first. The enable callback
+        // calls this method again on success, and does nothing on cancel.
         if (!viewModel.isBluetoothEnabled()) {
-            enableBluetooth()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+            ) {
+                requestMultiplePermissions.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT))
+            } else {
+                enableBluetooth()
+            }
             return
         }
 
@@ -365,7 +376,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
 
-        // A scan starts only when nothing is missing, either here or from the permission callback.
+        // A scan starts only when nothing is missing; the permission callback comes back here.
         if (permissionsNeeded.isNotEmpty()) {
             Log.d("MainActivity", "Requesting permissions: ${permissionsNeeded.joinToString()}")
             requestMultiplePermissions.launch(permissionsNeeded.toTypedArray())
@@ -480,6 +491,11 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
     
+    override fun onResume() {
+        super.onResume()
+        batteryOptimizationDisabled = isBatteryOptimizationDisabled()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         Log.d("MainActivity", "onDestroy called - isFinishing: $isFinishing")

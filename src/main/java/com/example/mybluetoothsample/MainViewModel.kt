@@ -249,9 +249,11 @@ class MainViewModel
             if (bleConnectionRepository.hasBondedDevice()) {
                 // ボンディング済みデバイスのリストを取得
                 val bondedDevices = bluetoothAdapter.bondedDevices
-                // bondedDevices is a set, so "first" depends on its iteration order. With several
-                // bonds the chosen device is not fixed.
-                val targetDevice = bondedDevices.firstOrNull() // 先頭を取得
+                // Only the bond of the selected tag MAC is connected; the phone's other bonded
+                // devices are left alone.
+                val targetDevice = bondedDevices.firstOrNull {
+                    it.address.equals(selectedMacAddress.value, ignoreCase = true)
+                }
                 
                 if (targetDevice != null) {
                     // Only this auto-connect path passes isAutoReconnect = true.

@@ -13,7 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Auto-connect: the associated tag first (Android 13+), else the first bonded device.
+ * Auto-connect: the associated tag first (Android 13+), else the first bonded device; the view
+ * model connects only the bond of the selected tag.
  */
 @RunWith(AndroidJUnit4::class)
 class AutoConnectTest {
@@ -59,16 +60,18 @@ class AutoConnectTest {
     }
 
     @Test
-    fun viewModel_connectsTheFirstBondedDevice() {
+    fun viewModel_connectsTheSelectedTagOfTheBondedDevices() {
         Phone.launch().use { scenario ->
             val viewModel = Phone.viewModel(scenario)
+            viewModel.saveMacAddress(Phone.TAG_MAC)
             viewModel.tryAutoConnect()
-            assertTrue("nothing bonded", shadowOf(bonded).bluetoothGatts.isEmpty())
+            assertTrue("nothing bonded", shadowOf(tag).bluetoothGatts.isEmpty())
 
-            shadowOf(Phone.adapter).setBondedDevices(setOf(bonded))
+            shadowOf(Phone.adapter).setBondedDevices(setOf(bonded, tag))
             viewModel.tryAutoConnect()
-            assertEquals(1, shadowOf(bonded).bluetoothGatts.size)
-            assertEquals(Phone.OTHER_MAC, viewModel.connectedDeviceMac.value)
+            assertTrue("another bonded device is left alone", shadowOf(bonded).bluetoothGatts.isEmpty())
+            assertEquals(1, shadowOf(tag).bluetoothGatts.size)
+            assertEquals(Phone.TAG_MAC, viewModel.connectedDeviceMac.value)
         }
     }
 }

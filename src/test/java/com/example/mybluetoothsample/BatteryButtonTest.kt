@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,7 +23,7 @@ class BatteryButtonTest {
     val composeRule = createEmptyComposeRule()
 
     @Test
-    fun backgroundOpensTheSystemRequest() {
+    fun backgroundOpensTheSystemRequest_andReadsOnOnceAllowed() {
         Phone.launch().use { scenario ->
             composeRule.onNodeWithText("Background").performClick()
             scenario.onActivity {
@@ -31,6 +32,12 @@ class BatteryButtonTest {
                 assertEquals("package:${it.packageName}", request.dataString)
             }
             assertEquals("Please disable battery optimization for background operation", ShadowToast.getTextOfLatestToast())
+
+            // The user allows it on the system screen and comes back.
+            shadowOf(Phone.app.getSystemService(PowerManager::class.java))
+                .setIgnoringBatteryOptimizations(Phone.app.packageName, true)
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            composeRule.onNodeWithText("Background ON").assertIsNotEnabled()
         }
     }
 

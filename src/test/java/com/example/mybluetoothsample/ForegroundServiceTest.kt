@@ -79,6 +79,15 @@ class ForegroundServiceTest {
     }
 
     @Test
+    fun stickyRestart_withANullIntent_rescansForTheSavedMac() {
+        val service = Robolectric.buildService(BluetoothForegroundService::class.java).create()
+        service.get().macAddressRepository.saveMacAddress(Phone.TAG_MAC)
+        service.get().onStartCommand(null, 0, 1)
+        assertEquals(1, Phone.leScanner.activeScans.size)
+        assertEquals("🔍 기기 검색 중...", service.notificationText())
+    }
+
+    @Test
     fun withoutATargetMac_nothingIsScanned() {
         val service = start(command("ACTION_START", "STATUS_DISCONNECTED", mac = null))
         assertTrue(Phone.leScanner.activeScans.isEmpty())

@@ -93,6 +93,25 @@ class ScanTest {
     }
 
     @Test
+    fun bluetoothOffWithoutConnectPermission_asksForItBeforeEnabling() {
+        Phone.launch().use { scenario ->
+            Phone.viewModel(scenario).saveMacAddress(Phone.TAG_MAC)
+            composeRule.onNodeWithText("Start Scanning").performClick()
+            scenario.onActivity { activity ->
+                assertFalse(BluetoothAdapter.ACTION_REQUEST_ENABLE in startedForResult(activity))
+                val request = shadowOf(activity).lastRequestedPermission
+                assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT), request.requestedPermissions.toList())
+                answerPermissions(activity, granted = true)
+            }
+            composeRule.waitForIdle()
+            scenario.onActivity { assertTrue(BluetoothAdapter.ACTION_REQUEST_ENABLE in startedForResult(it)) }
+        }
+    }
+
+    private fun startedForResult(activity: Activity): List<String?> =
+        generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }.toList()
+
+    @Test
     fun missingPermissions_areRequested_scanOnlyWhenGranted() {
         shadowOf(Phone.adapter).setEnabled(true)
         Phone.launch().use { scenario ->
@@ -102,10 +121,15 @@ class ScanTest {
             scenario.onActivity { activity ->
                 val request = shadowOf(activity).lastRequestedPermission
                 assertTrue(request.requestedPermissions.contains(Manifest.permission.BLUETOOTH_SCAN))
+                // An interrupted request comes back empty: nothing is granted.
+                shadowOf(activity).internalCallDispatchActivityResult(
+                    "@android:requestPermissions:", request.requestCode, Activity.RESULT_CANCELED, null
+                )
                 answerPermissions(activity, granted = false)
             }
             composeRule.waitForIdle()
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permissions denied"))
+            assertFalse(ShadowToast.showedToast("Permissions granted. Starting scan."))
             assertTrue(Phone.leScanner.activeScans.isEmpty())
 
             Phone.idleFor(12_000) // the button's cooldown

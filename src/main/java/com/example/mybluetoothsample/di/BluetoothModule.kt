@@ -16,13 +16,16 @@ import com.example.mybluetoothsample.bluetooth.IForegroundServiceController
 import com.example.mybluetoothsample.domain.repository.CompanionDeviceRepository
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 @Module
+@InstallIn(SingletonComponent::class)
 object BluetoothModule {
 
     /**

@@ -10,9 +10,12 @@ import com.example.mybluetoothsample.domain.repository.CompanionDeviceRepository
 import com.example.mybluetoothsample.domain.repository.MacAddressRepository
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     @Binds
