@@ -237,7 +237,7 @@ class BluetoothForegroundService : Hilt_BluetoothForegroundService() {
         // Only restart if a target MAC address or CDM associated devices exist
         val hasMacAddress = targetMacAddress != null
         val companionHelper = CompanionDeviceHelper(applicationContext)
-        val hasCdmDevices = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
+        val hasCdmDevices = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                                 companionHelper.isAvailable()) {
             val associatedDevices = companionHelper.getAssociatedDevices()
             Log.i(TAG, "CDM associated devices: ${associatedDevices.size}")
@@ -276,7 +276,7 @@ class BluetoothForegroundService : Hilt_BluetoothForegroundService() {
                 try {
                     // From API 26 a service started from the background must use
                     // startForegroundService. The ACTION_START branch then calls startForeground.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(restartIntent)
                     } else {
                         startService(restartIntent)
@@ -297,7 +297,7 @@ class BluetoothForegroundService : Hilt_BluetoothForegroundService() {
         // Build.VERSION_CODES.O 는 API 26 (안드로이드 8.0 Oreo) 을 의미합니다.
         // 안드로이드 8.0 미만 버전에서는 NotificationChannel 기능이 존재하지 않습니다.
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 CHANNEL_ID,
                 "블루투스 연결",

@@ -41,9 +41,7 @@ class CompanionBleService : Hilt_CompanionBleService() {
     override fun onDeviceAppeared(associationInfo: AssociationInfo) {
         super.onDeviceAppeared(associationInfo)
         
-        val macAddressObj = associationInfo.deviceMacAddress
-        // Convert MacAddress to String
-        val macAddress = macAddressObj?.toString()
+        val macAddress = associationInfo.deviceMacAddress?.toString()
         Log.i(TAG, "🎯 CDM Device appeared: $macAddress")
         
         // Returning here leaves both the timestamp and the stored name unchanged.
@@ -105,9 +103,9 @@ class CompanionBleService : Hilt_CompanionBleService() {
             
             // Start foreground service with connecting status
             val serviceIntent = Intent(this, BluetoothForegroundService::class.java).apply {
-                action = "ACTION_START"
-                putExtra("EXTRA_DEVICE_NAME", deviceName)
-                putExtra("EXTRA_STATUS", "STATUS_CONNECTING")
+                action = BluetoothForegroundService.ACTION_START
+                putExtra(BluetoothForegroundService.EXTRA_DEVICE_NAME, deviceName)
+                putExtra(BluetoothForegroundService.EXTRA_STATUS, BluetoothForegroundService.STATUS_CONNECTING)
             }
             
             // By this point the timestamp is already set, so if this start fails, appearances
@@ -152,11 +150,11 @@ class CompanionBleService : Hilt_CompanionBleService() {
             // Use the name of the device we're disconnecting from
             Log.d(TAG, "Updating notification with device name: $lastDeviceName")
             val serviceIntent = Intent(this, BluetoothForegroundService::class.java).apply {
-                action = "ACTION_UPDATE"
+                action = BluetoothForegroundService.ACTION_UPDATE
                 // Uses the most recently appeared device, not a name looked up for the
                 // disappearing address.
-                putExtra("EXTRA_DEVICE_NAME", lastDeviceName)
-                putExtra("EXTRA_STATUS", "STATUS_DISCONNECTED")
+                putExtra(BluetoothForegroundService.EXTRA_DEVICE_NAME, lastDeviceName)
+                putExtra(BluetoothForegroundService.EXTRA_STATUS, BluetoothForegroundService.STATUS_DISCONNECTED)
             }
             startService(serviceIntent)
             Log.i(TAG, "✅ Foreground service updated to disconnected status - Device: $lastDeviceName")

@@ -185,9 +185,9 @@ class MainActivity : Hilt_MainActivity() {
             val serviceIntent = Intent(this, BluetoothForegroundService::class.java).apply {
                 // The status starts as disconnected because the connection is only attempted
                 // later.
-                action = "ACTION_START"
-                putExtra("EXTRA_DEVICE_NAME", "CDM: ${associatedDevices.first()}")
-                putExtra("EXTRA_STATUS", "STATUS_DISCONNECTED")
+                action = BluetoothForegroundService.ACTION_START
+                putExtra(BluetoothForegroundService.EXTRA_DEVICE_NAME, "CDM: ${associatedDevices.first()}")
+                putExtra(BluetoothForegroundService.EXTRA_STATUS, BluetoothForegroundService.STATUS_DISCONNECTED)
             }
             // On API 26+ a service started this way must call startForeground promptly, or the
             // system stops it.
@@ -207,7 +207,7 @@ class MainActivity : Hilt_MainActivity() {
             }
             
             // Auto-connect
-            val bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             // With no adapter or Bluetooth off, auto-connect is skipped and not retried from here.
             // The service stays started anyway.
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
@@ -239,7 +239,7 @@ class MainActivity : Hilt_MainActivity() {
             viewModel.stopBackgroundServiceRequest.collect {
                 Log.i("MainActivity", "🛑 Stopping foreground service due to device change")
                 val serviceIntent = Intent(this@MainActivity, BluetoothForegroundService::class.java).apply {
-                    action = "ACTION_STOP"
+                    action = BluetoothForegroundService.ACTION_STOP
                 }
                 // stopService stops the service no matter which action the intent carries.
                 stopService(serviceIntent)
@@ -318,7 +318,7 @@ class MainActivity : Hilt_MainActivity() {
                 Log.i("MainActivity", "Device MAC: $address")
                 Toast.makeText(this, "Connecting to device...", Toast.LENGTH_SHORT).show()
                 
-                val bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+                val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
                     try {
                         val device = bluetoothAdapter.getRemoteDevice(address.uppercase())
@@ -523,13 +523,13 @@ fun BluetoothAppContent(
 
     // These flows are collected only while the lifecycle is at least STARTED. A new value from any
     // of them recomposes this function.
-    val scanResult by viewModel.connectionState.collectAsStateWithLifecycle()
-    val connectedDevice by viewModel.connectedDeviceMac.collectAsStateWithLifecycle()
+    val connectionState by viewModel.connectionState.collectAsStateWithLifecycle()
+    val connectedDeviceMac by viewModel.connectedDeviceMac.collectAsStateWithLifecycle()
     val connectionStep by viewModel.connectionStep.collectAsStateWithLifecycle()
-    val macAddressList by viewModel.savedMacAddresses.collectAsStateWithLifecycle()
+    val savedMacAddresses by viewModel.savedMacAddresses.collectAsStateWithLifecycle()
     val selectedMacAddress by viewModel.selectedMacAddress.collectAsStateWithLifecycle()
     val devices by viewModel.devices.collectAsStateWithLifecycle()
-    val isCdmConnected by viewModel.isConnectedDeviceCdmRegistered.collectAsStateWithLifecycle()
+    val isCdmRegistered by viewModel.isConnectedDeviceCdmRegistered.collectAsStateWithLifecycle()
 
     // UI 상태: 쿨다운 (스캔 시작 후 일정 시간 동안 true)
     var isCooldownActive by remember { mutableStateOf(false) }
@@ -552,12 +552,12 @@ fun BluetoothAppContent(
 
         // 연결 상태 변수
         isBatteryOptimizationDisabled = isBatteryOptimizationDisabled,
-        connectionState = scanResult,
-        connectedDeviceMac = connectedDevice,
+        connectionState = connectionState,
+        connectedDeviceMac = connectedDeviceMac,
         connectionStep = connectionStep,
         selectedMacAddress = selectedMacAddress,
-        savedMacAddresses = macAddressList,
-        isCdmRegistered = isCdmConnected,
+        savedMacAddresses = savedMacAddresses,
+        isCdmRegistered = isCdmRegistered,
         
         // 쿨다운 상태 전달
         isScanning = isCooldownActive,
@@ -574,7 +574,7 @@ fun BluetoothAppContent(
             isCooldownActive = true // 쿨다운 시작
             onStartScan() // 스캔 시작
             // 12초 후 쿨다운 해제
-            android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 // Runs on the main looper 12000 ms after this scan start, so the cooldown flag is
                 // always written on the UI thread.
                 isCooldownActive = false

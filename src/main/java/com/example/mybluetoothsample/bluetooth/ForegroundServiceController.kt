@@ -24,13 +24,11 @@ class ForegroundServiceController(
      * @param macAddress 대표 기기의 MAC 주소
      */
     override fun startService(deviceName: String, macAddress: String?) {
-        // The action names and extra keys are plain strings and must match what
-        // BluetoothForegroundService reads.
         val serviceIntent = Intent(context, BluetoothForegroundService::class.java).apply {
-            action = "ACTION_START"
-            putExtra("EXTRA_DEVICE_NAME", deviceName)
+            action = BluetoothForegroundService.ACTION_START
+            putExtra(BluetoothForegroundService.EXTRA_DEVICE_NAME, deviceName)
             // A null MAC leaves the extra absent rather than set to null.
-            macAddress?.let { putExtra("EXTRA_MAC_ADDRESS", it) }
+            macAddress?.let { putExtra(BluetoothForegroundService.EXTRA_MAC_ADDRESS, it) }
         }
         // On Android 8+ the service must call startForeground shortly after starting, or the
         // system stops it.
@@ -46,10 +44,10 @@ class ForegroundServiceController(
      */
     override fun updateService(deviceName: String, status: String, macAddress: String?) {
         val serviceIntent = Intent(context, BluetoothForegroundService::class.java).apply {
-            action = "ACTION_UPDATE"
-            putExtra("EXTRA_DEVICE_NAME", deviceName)
-            putExtra("EXTRA_STATUS", status)
-            macAddress?.let { putExtra("EXTRA_MAC_ADDRESS", it) }
+            action = BluetoothForegroundService.ACTION_UPDATE
+            putExtra(BluetoothForegroundService.EXTRA_DEVICE_NAME, deviceName)
+            putExtra(BluetoothForegroundService.EXTRA_STATUS, status)
+            macAddress?.let { putExtra(BluetoothForegroundService.EXTRA_MAC_ADDRESS, it) }
         }
         // This sends the intent to the running service. From the background on Android 8+, it
         // throws IllegalStateException if the service is not running.
@@ -62,7 +60,7 @@ class ForegroundServiceController(
      */
     override fun stopService() {
         val serviceIntent = Intent(context, BluetoothForegroundService::class.java).apply {
-            action = "ACTION_STOP"
+            action = BluetoothForegroundService.ACTION_STOP
         }
         // Stop is sent as an action so the service shuts itself down, rather than calling
         // stopService.
