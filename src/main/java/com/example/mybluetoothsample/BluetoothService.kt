@@ -20,7 +20,6 @@ import com.example.mybluetoothsample.bluetooth.GattConnectionManager
 import com.example.mybluetoothsample.bluetooth.IBluetoothPermissionHelper
 import com.example.mybluetoothsample.bluetooth.IBluetoothService
 import com.example.mybluetoothsample.bluetooth.IForegroundServiceController
-import com.example.mybluetoothsample.bluetooth.IGattAuthenticator
 import com.example.mybluetoothsample.data.repository.CompanionDeviceRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,7 +63,7 @@ class BluetoothService(
         companionDeviceHelper, bluetoothAdapter, permissionHelper
     )
     private val foregroundServiceController: IForegroundServiceController = ForegroundServiceController(context)
-    private val authenticator: IGattAuthenticator = GattAuthenticator(permissionHelper, serviceScope)
+    private val authenticator = GattAuthenticator(permissionHelper, serviceScope)
     /**
      * The callback reads gattConnectionManager only when a bond event arrives, so it can refer to
      * the property declared below as long as no event fires during construction.
@@ -78,15 +77,12 @@ class BluetoothService(
             gattConnectionManager.onBondStateChanged(device, bondState)
         }
     )
-    /**
-     * The cast holds because authenticator is built as a GattAuthenticator two lines above.
-     */
     private val gattConnectionManager: GattConnectionManager = GattConnectionManager(
         context = context,
         bluetoothManager = bluetoothManager,
         permissionHelper = permissionHelper,
         bondingManager = bondingManager,
-        authenticator = authenticator as GattAuthenticator,
+        authenticator = authenticator,
         foregroundServiceController = foregroundServiceController,
         companionDeviceHelper = companionDeviceHelper,
         companionDeviceRepository = companionDeviceRepository,

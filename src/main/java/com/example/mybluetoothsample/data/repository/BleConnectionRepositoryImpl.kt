@@ -48,8 +48,7 @@ class BleConnectionRepositoryImpl @Inject constructor(
      */
     private val bluetoothStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-            if (action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+            if (intent.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
                 // If the extra is missing, state is ERROR, which matches no branch, so no toast is
                 // sent.
                 val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)

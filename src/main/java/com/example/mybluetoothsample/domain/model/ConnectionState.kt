@@ -47,12 +47,11 @@ sealed class ConnectionState {
          * Authenticated and Error are never produced here.
          */
         fun fromGattState(state: Int): ConnectionState {
-            val result = when (state) {
+            return when (state) {
                 BluetoothProfile.STATE_CONNECTING -> Connecting
                 BluetoothProfile.STATE_CONNECTED -> Connected
                 else -> Disconnected
             }
-            return result
         }
     }
 }

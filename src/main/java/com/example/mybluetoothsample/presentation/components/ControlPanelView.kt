@@ -54,7 +54,7 @@ fun ControlPanelView(
                 .height(ComponentSize.buttonHeight),
             enabled = !isBatteryOptimizationDisabled,
             colors = ButtonDefaults.buttonColors(
-                containerColor = if (isBatteryOptimizationDisabled) MassTagColors.warning else MassTagColors.warning,
+                containerColor = MassTagColors.warning,
                 disabledContainerColor = MassTagColors.gray300
             ),
             shape = RoundedCornerShape(Radius.lg)

@@ -47,7 +47,7 @@ fun DeviceRowView(
                 // Weight 1f makes the name take only the width left over, which keeps the RSSI
                 // label beside it in view.
                 Text(
-                    text = device.name ?: "Unknown Device",
+                    text = device.name,
                     style = MassTagTypography.subheadline.copy(
                         fontWeight = FontWeight.SemiBold
                     ),
@@ -69,7 +69,7 @@ fun DeviceRowView(
             ) {
                 // Signal strength indicator
                 Text(
-                    text = "\u00B7 ",
+                    text = "· ",
                     style = MassTagTypography.caption,
                     color = getSignalColor(device.rssi)
                 )
@@ -86,7 +86,7 @@ fun DeviceRowView(
                     // Exactly 20% already shows the error color; only values above 20 show
                     // success.
                     Text(
-                        text = "\uD83D\uDD0B ${batteryLevel}%",
+                        text = "🔋 ${batteryLevel}%",
                         style = MassTagTypography.caption,
                         color = if (batteryLevel > 20) MassTagColors.success else MassTagColors.error
                     )

@@ -183,10 +183,9 @@ private fun DeviceInfoCard(
     // "mass-aabbccddeeff".
     val deviceName = "mass-${mac.lowercase().replace(":", "")}"
     val serviceUuid = try {
-        val uuid = MassTagUuidConverter.convertMacToServiceUuid(mac).toString()
         // Only the first 11 characters of the uppercased UUID string are kept, plus "...". That is
         // the first group, its hyphen and two more characters, e.g. "0000ABCD-00...".
-        uuid.uppercase().take(11) + "..."
+        MassTagUuidConverter.convertMacToServiceUuid(mac).toString().uppercase().take(11) + "..."
     } catch (e: Exception) {
         // If the converter throws for any reason, the row shows the raw MAC instead of a UUID, so
         // a bad address never breaks the card.
@@ -299,8 +298,7 @@ private fun DeviceInfoCard(
         val serviceUuid = try {
             // This uses the same UUID shortening and raw-address fallback as the MAC-only card,
             // applied to the device address.
-            val uuid = MassTagUuidConverter.convertMacToServiceUuid(device.device.address).toString()
-            uuid.uppercase().take(11) + "..."
+            MassTagUuidConverter.convertMacToServiceUuid(device.device.address).toString().uppercase().take(11) + "..."
         } catch (e: Exception) {
             device.device.address
         }
@@ -333,7 +331,7 @@ private fun DeviceInfoCard(
                         modifier = Modifier
                             .size(width = Spacing.lg, height = Spacing.md)
                             .background(
-                                if (device.batteryLevel!! > 20)
+                                if (device.batteryLevel > 20)
                                     MassTagColors.success
                                 else
                                     MassTagColors.error,
