@@ -33,7 +33,7 @@ class GattAuthenticator(
         characteristic: BluetoothGattCharacteristic,
         data: String
     ): Boolean {
-        Log.i(TAG, "\uD83D\uDCE4 writeCharacteristic called")
+        Log.i(TAG, "📤 writeCharacteristic called")
         Log.d(TAG, "  Characteristic UUID: ${characteristic.uuid}")
         Log.d(TAG, "  Data to write: \"$data\"")
         // toByteArray() encodes as UTF-8, the same bytes that are written below.
@@ -43,12 +43,12 @@ class GattAuthenticator(
         // The permission check comes first; a denied permission and a null gatt both return false
         // with nothing sent.
         if (!permissionHelper.hasBluetoothConnectPermission()) {
-            Log.e(TAG, "\u274C BLUETOOTH_CONNECT permission not granted in writeCharacteristic")
+            Log.e(TAG, "❌ BLUETOOTH_CONNECT permission not granted in writeCharacteristic")
             return false
         }
 
         gatt ?: run {
-            Log.e(TAG, "\u274C BluetoothGatt is null")
+            Log.e(TAG, "❌ BluetoothGatt is null")
             return false
         }
 
@@ -71,12 +71,12 @@ class GattAuthenticator(
                 BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
             }
             else -> {
-                Log.e(TAG, "\u274C Characteristic does not support WRITE or WRITE_NO_RESPONSE")
+                Log.e(TAG, "❌ Characteristic does not support WRITE or WRITE_NO_RESPONSE")
                 return false
             }
         }
 
-        Log.i(TAG, "\uD83D\uDCDD Using write type: ${if (writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) "WRITE_TYPE_NO_RESPONSE (without response) - Protocol" else "WRITE_TYPE_DEFAULT (with response) - Fallback"} (supportsWriteNoResponse=$supportsWriteNoResponse)")
+        Log.i(TAG, "📝 Using write type: ${if (writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) "WRITE_TYPE_NO_RESPONSE (without response) - Protocol" else "WRITE_TYPE_DEFAULT (with response) - Fallback"} (supportsWriteNoResponse=$supportsWriteNoResponse)")
 
         // On API 33+ the call returns an Int status code; the legacy call returns a Boolean. Both
         // land in one untyped result.
@@ -95,10 +95,10 @@ class GattAuthenticator(
 
         // Matches either result form: SUCCESS for the Int status, true for the legacy Boolean.
         if (result == BluetoothStatusCodes.SUCCESS || result == true) {
-            Log.i(TAG, "\u2705 Write characteristic request sent successfully")
+            Log.i(TAG, "✅ Write characteristic request sent successfully")
             return true
         } else {
-            Log.e(TAG, "\u274C Write characteristic request failed: $result")
+            Log.e(TAG, "❌ Write characteristic request failed: $result")
             return false
         }
     }
@@ -113,7 +113,7 @@ class GattAuthenticator(
         // first.
         authTimeoutJob = scope.launch {
             delay(timeoutMs)
-            Log.w(TAG, "\u23F0 Authentication timeout - executing callback")
+            Log.w(TAG, "⏰ Authentication timeout - executing callback")
             onTimeout()
         }
         Log.d(TAG, "Authentication timeout started (${timeoutMs}ms)")
