@@ -15,7 +15,7 @@ import com.example.mybluetoothsample.presentation.theme.MassTagTypography
  */
 internal object ComposableSingletonsMainScreen {
     // Create a stable lambda variable to hold the anonymous function
-    val lambda1: @Composable (() -> Unit) = {
+    val title: @Composable (() -> Unit) = {
         Text(
             text = "TAG BLE Scanner",
             style = MassTagTypography.headline,
@@ -24,7 +24,7 @@ internal object ComposableSingletonsMainScreen {
     }
 
     // Create a stable lambda variable to hold the anonymous function
-    val lambda2: @Composable (() -> Unit) = {
+    val settingsIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "Settings",

@@ -19,13 +19,13 @@ import com.example.mybluetoothsample.presentation.theme.Spacing
 
 /**
  * Each slot's content is built once and kept in a val, so callers always receive the same lambda
- * instance and Compose can skip it when nothing else changes. lambda4 has a RowScope receiver, so
- * it only fits slots that lay content out in a Row. Its Spacer keeps Spacing.xs between the Add
- * icon and label. Delete is tinted primary500, unlike the gray700 Back icon.
+ * instance and Compose can skip it when nothing else changes. addButtonContent has a RowScope
+ * receiver, so it only fits slots that lay content out in a Row. Its Spacer keeps Spacing.xs between
+ * the Add icon and label. Delete is tinted primary500, unlike the gray700 Back icon.
  */
 internal object ComposableSingletonsTargetDeviceSettingsScreen {
     // Create a stable lambda variable to hold the anonymous function
-    val lambda1: @Composable (() -> Unit) = {
+    val title: @Composable (() -> Unit) = {
         Text(
             text = "Target Devices",
             style = MassTagTypography.headline,
@@ -34,7 +34,7 @@ internal object ComposableSingletonsTargetDeviceSettingsScreen {
     }
 
     // Create a stable lambda variable to hold the anonymous function
-    val lambda2: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -43,7 +43,7 @@ internal object ComposableSingletonsTargetDeviceSettingsScreen {
     }
 
     // Create a stable lambda variable to hold the anonymous function
-    val lambda3: @Composable (() -> Unit) = {
+    val macPlaceholder: @Composable (() -> Unit) = {
         Text(
             text = "A1B2C3D4E5F6",
             style = MassTagTypography.mono,
@@ -52,14 +52,14 @@ internal object ComposableSingletonsTargetDeviceSettingsScreen {
     }
 
     // Create a stable lambda variable to hold the anonymous function
-    val lambda4: @Composable (RowScope.() -> Unit) = {
+    val addButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(imageVector = Icons.Default.Add, contentDescription = "Add", tint = Color.White)
         Spacer(modifier = Modifier.width(Spacing.xs))
         Text(text = "Add", color = Color.White, style = MassTagTypography.caption)
     }
 
     // Create a stable lambda variable to hold the anonymous function
-    val lambda5: @Composable (() -> Unit) = {
+    val deleteIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Delete",

@@ -13,7 +13,7 @@ internal class TargetDeviceSettingsBackButton(
         // recompositions.
         IconButton(
             onClick = onNavigateBack,
-            content = ComposableSingletonsTargetDeviceSettingsScreen.lambda2,
+            content = ComposableSingletonsTargetDeviceSettingsScreen.backIcon,
         )
     }
 }
