@@ -71,7 +71,7 @@ fun MainScreen(
                 )
             )
         },
-        containerColor = MassTagColors.Gray50 // 全体背景
+        containerColor = MassTagColors.gray50 // 全体背景
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -91,7 +91,7 @@ fun MainScreen(
             Column(
                 modifier = Modifier
                     .weight(1f) // ヘッダーとフッターの間の余ったスペースをすべて占有する
-                    .background(MassTagColors.Gray50) // コンテンツエリア自体はグレー
+                    .background(MassTagColors.gray50) // コンテンツエリア自体はグレー
                     .verticalScroll(
                         rememberScrollState() // スクロール機能を持たせる
                     )

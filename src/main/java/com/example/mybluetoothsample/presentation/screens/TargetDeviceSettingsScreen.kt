@@ -93,7 +93,7 @@ fun TargetDeviceSettingsScreen(
                 )
             )
         },
-        containerColor = MassTagColors.Gray50
+        containerColor = MassTagColors.gray50
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -157,7 +157,7 @@ private fun SelectedUuidSection(
                 modifier = Modifier
                     .size(ComponentSize.cardIconSize)
                     .background(
-                        color = MassTagColors.Primary50,
+                        color = MassTagColors.primary50,
                         shape = RoundedCornerShape(Radius.sm)
                     ),
                 contentAlignment = Alignment.Center
@@ -165,7 +165,7 @@ private fun SelectedUuidSection(
                 Text(
                     text = "QR",
                     style = MassTagTypography.caption2,
-                    color = MassTagColors.Primary500
+                    color = MassTagColors.primary500
                 )
             }
 
@@ -175,13 +175,13 @@ private fun SelectedUuidSection(
                 Text(
                     text = "Selected Service UUID",
                     style = MassTagTypography.caption,
-                    color = MassTagColors.Gray500
+                    color = MassTagColors.gray500
                 )
                 Spacer(modifier = Modifier.height(Spacing.xs))
                 Text(
                     text = macToServiceUuid(macAddress),
                     style = MassTagTypography.mono,
-                    color = MassTagColors.Gray900
+                    color = MassTagColors.gray900
                 )
             }
         }
@@ -207,13 +207,13 @@ private fun AddNewDeviceSection(
                     imageVector = Icons.Default.Add,
                     contentDescription = null,
                     modifier = Modifier.size(ComponentSize.iconSize),
-                    tint = MassTagColors.Primary500
+                    tint = MassTagColors.primary500
                 )
                 Spacer(modifier = Modifier.width(Spacing.sm))
                 Text(
                     text = "Add New Device",
                     style = MassTagTypography.subheadline,
-                    color = MassTagColors.Gray900
+                    color = MassTagColors.gray900
                 )
             }
 
@@ -228,11 +228,11 @@ private fun AddNewDeviceSection(
                     value = macInput,
                     onValueChange = onMacInputChange,
                     modifier = Modifier.weight(1f),
-                    textStyle = MassTagTypography.mono.copy(color = MassTagColors.Gray900),
+                    textStyle = MassTagTypography.mono.copy(color = MassTagColors.gray900),
                     placeholder = {
                         Text(
                             text = "AABBCCDDEEFF",
-                            style = MassTagTypography.mono.copy(color = MassTagColors.Gray400)
+                            style = MassTagTypography.mono.copy(color = MassTagColors.gray400)
                         )
                     },
                     keyboardOptions = KeyboardOptions(
@@ -241,9 +241,9 @@ private fun AddNewDeviceSection(
                     singleLine = true,
                     shape = RoundedCornerShape(Radius.md),
                     colors = OutlinedTextFieldDefaults.colors(
-                        cursorColor = MassTagColors.Primary500,
-                        focusedBorderColor = MassTagColors.Primary500,
-                        unfocusedBorderColor = MassTagColors.Gray300
+                        cursorColor = MassTagColors.primary500,
+                        focusedBorderColor = MassTagColors.primary500,
+                        unfocusedBorderColor = MassTagColors.gray300
                     )
                 )
 
@@ -254,8 +254,8 @@ private fun AddNewDeviceSection(
                     enabled = isAddEnabled,
                     shape = RoundedCornerShape(Radius.md),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = MassTagColors.Primary500.copy(alpha = 0.7f),
-                        disabledContainerColor = MassTagColors.Primary500.copy(alpha = 0.3f)
+                        containerColor = MassTagColors.primary500.copy(alpha = 0.7f),
+                        disabledContainerColor = MassTagColors.primary500.copy(alpha = 0.3f)
                     )
                 ) {
                     Text(text = "Add")
@@ -267,7 +267,7 @@ private fun AddNewDeviceSection(
             Text(
                 text = "Format: XXXXXXXXXXXX (12 hex characters)",
                 style = MassTagTypography.caption2,
-                color = MassTagColors.Gray400
+                color = MassTagColors.gray400
             )
         }
     }
@@ -291,19 +291,19 @@ private fun SavedDevicesSection(
                 Text(
                     text = "☰",
                     style = MassTagTypography.subheadline,
-                    color = MassTagColors.Primary500
+                    color = MassTagColors.primary500
                 )
                 Spacer(modifier = Modifier.width(Spacing.sm))
                 Text(
                     text = "Saved Devices",
                     style = MassTagTypography.subheadline,
-                    color = MassTagColors.Gray900
+                    color = MassTagColors.gray900
                 )
             }
 
             Spacer(modifier = Modifier.height(Spacing.md))
 
-            HorizontalDivider(color = MassTagColors.Gray200)
+            HorizontalDivider(color = MassTagColors.gray200)
 
             // With no saved addresses, a placeholder replaces the list and nothing can be selected
             // or deleted.
@@ -323,7 +323,7 @@ private fun SavedDevicesSection(
                     Text(
                         text = "No devices added",
                         style = MassTagTypography.body,
-                        color = MassTagColors.Gray400,
+                        color = MassTagColors.gray400,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -342,7 +342,7 @@ private fun SavedDevicesSection(
                     )
 
                     if (mac != savedMacAddresses.last()) {
-                        HorizontalDivider(color = MassTagColors.Gray100)
+                        HorizontalDivider(color = MassTagColors.gray100)
                     }
                 }
             }
@@ -366,7 +366,7 @@ private fun SavedDeviceItem(
         modifier = Modifier
             .fillMaxWidth()
             .background(
-                if (isSelected) MassTagColors.Primary50.copy(alpha = 0.5f)
+                if (isSelected) MassTagColors.primary50.copy(alpha = 0.5f)
                 else Color.Transparent
             )
             .clickable(onClick = onSelect)
@@ -379,7 +379,7 @@ private fun SavedDeviceItem(
                 imageVector = Icons.Filled.CheckCircle,
                 contentDescription = "Selected",
                 modifier = Modifier.size(ComponentSize.iconSize),
-                tint = MassTagColors.Primary500
+                tint = MassTagColors.primary500
             )
         } else {
             // This outlined placeholder matches the check icon's size, so addresses line up
@@ -393,7 +393,7 @@ private fun SavedDeviceItem(
                     )
                     .border(
                         width = 2.dp,
-                        color = MassTagColors.Gray300,
+                        color = MassTagColors.gray300,
                         shape = CircleShape
                     )
             )
@@ -407,14 +407,14 @@ private fun SavedDeviceItem(
             Text(
                 text = mac,
                 style = MassTagTypography.mono,
-                color = MassTagColors.Gray900
+                color = MassTagColors.gray900
             )
             if (isSelected) {
                 Spacer(modifier = Modifier.height(Spacing.xs))
                 Text(
                     text = "Selected",
                     style = MassTagTypography.caption2,
-                    color = MassTagColors.Primary500
+                    color = MassTagColors.primary500
                 )
             }
         }
@@ -425,7 +425,7 @@ private fun SavedDeviceItem(
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = "Delete",
-                tint = MassTagColors.Gray400
+                tint = MassTagColors.gray400
             )
         }
     }

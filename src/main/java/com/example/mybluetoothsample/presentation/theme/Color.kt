@@ -3,8 +3,7 @@ package com.example.mybluetoothsample.presentation.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * The app's colour palette. The grey and primary shades are read under two spellings
- * (gray50 and Gray50, ...); the capitalised names point at the same values.
+ * The app's colour palette.
  */
 object MassTagColors {
     val gray50 = Color(0xFFF9FAFB)
@@ -25,16 +24,6 @@ object MassTagColors {
     val warning = Color(0xFFB45309)
     val error = Color(0xFFDC2626)
     val systemRed = Color(0xFFD32F2F)
-
-    val Gray50 @JvmName("getGray50Alias") get() = gray50
-    val Gray100 @JvmName("getGray100Alias") get() = gray100
-    val Gray200 @JvmName("getGray200Alias") get() = gray200
-    val Gray300 @JvmName("getGray300Alias") get() = gray300
-    val Gray400 @JvmName("getGray400Alias") get() = gray400
-    val Gray500 @JvmName("getGray500Alias") get() = gray500
-    val Gray900 @JvmName("getGray900Alias") get() = gray900
-    val Primary50 @JvmName("getPrimary50Alias") get() = primary50
-    val Primary500 @JvmName("getPrimary500Alias") get() = primary500
 }
 
 /**
