@@ -103,7 +103,7 @@ class BluetoothService(
         scope = serviceScope
     ).also { scanner ->
         scanner.setOnDeviceFoundListener { device ->
-            Log.i("BluetoothService", "🔗 Device found callback - auto-connecting to ${device.address}")
+            Log.i(TAG, "🔗 Device found callback - auto-connecting to ${device.address}")
             connectToDevice(device, false)
         }
     }
@@ -152,7 +152,7 @@ class BluetoothService(
      * @param macAddress MAC address passed to the scanner
      */
     fun startScan(macAddress: String) {
-        Log.d("BluetoothService", "startScan(macAddress=$macAddress) - delegating to BleScanner")
+        Log.d(TAG, "startScan(macAddress=$macAddress) - delegating to BleScanner")
         bleScanner.startScan(macAddress)
     }
 
@@ -162,7 +162,7 @@ class BluetoothService(
      * Delegates to BleScanner.
      */
     override fun stopScan() {
-        Log.d("BluetoothService", "stopScan() - delegating to BleScanner")
+        Log.d(TAG, "stopScan() - delegating to BleScanner")
         bleScanner.stopScan()
     }
 
@@ -175,7 +175,7 @@ class BluetoothService(
      */
     override fun connectToDevice(device: BluetoothDevice, isAutoReconnect: Boolean) {
         // 스캔 중이면 중지
-        Log.d("BluetoothService", "connectToDevice() - stopping scan and delegating to GattConnectionManager")
+        Log.d(TAG, "connectToDevice() - stopping scan and delegating to GattConnectionManager")
         // Stopping the scan first means no further scan results re-enter this method through the
         // found-device listener while this connect starts.
         stopScan()
@@ -187,7 +187,7 @@ class BluetoothService(
      * Delegates to BondingManager.
      */
     override fun unbond() {
-        Log.d("BluetoothService", "unbond() - delegating to BondingManager")
+        Log.d(TAG, "unbond() - delegating to BondingManager")
         bondingManager.unbond()
     }
 
@@ -196,7 +196,7 @@ class BluetoothService(
      * Delegates to GattConnectionManager.
      */
     override fun closeGatt() {
-        Log.d("BluetoothService", "closeGatt() - delegating to GattConnectionManager")
+        Log.d(TAG, "closeGatt() - delegating to GattConnectionManager")
         gattConnectionManager.closeGatt()
     }
 
@@ -209,24 +209,24 @@ class BluetoothService(
      * device; returns silently when Bluetooth is off or BLUETOOTH_CONNECT is missing.
      */
     override fun tryAutoConnect() {
-        Log.d("BluetoothService", "=== tryAutoConnect() ===")
+        Log.d(TAG, "=== tryAutoConnect() ===")
 
         if (!bluetoothAdapter.isEnabled) {
-            Log.w("BluetoothService", "Bluetooth not enabled, cannot auto-reconnect")
+            Log.w(TAG, "Bluetooth not enabled, cannot auto-reconnect")
             return
         }
 
         if (!permissionHelper.hasBluetoothConnectPermission()) {
-            Log.e("BluetoothService", "BLUETOOTH_CONNECT permission not granted")
+            Log.e(TAG, "BLUETOOTH_CONNECT permission not granted")
             return
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && companionDeviceHelper.isAvailable()) {
             val associatedDevices = companionDeviceHelper.getAssociatedDevices()
-            Log.i("BluetoothService", "CDM: Found ${associatedDevices.size} associated device(s)")
+            Log.i(TAG, "CDM: Found ${associatedDevices.size} associated device(s)")
 
             if (associatedDevices.isNotEmpty()) {
-                associatedDevices.forEach { Log.i("BluetoothService", "CDM:   - $it") }
+                associatedDevices.forEach { Log.i(TAG, "CDM:   - $it") }
 
                 // Only the first association is tried, even when several exist.
                 val macAddress = associatedDevices.first()
@@ -241,7 +241,7 @@ class BluetoothService(
                         device.address
                     }
 
-                    Log.i("BluetoothService", "🔄 Auto-connecting to CDM associated device: $deviceName ($macAddress)")
+                    Log.i(TAG, "🔄 Auto-connecting to CDM associated device: $deviceName ($macAddress)")
                     // The foreground service is started before connecting, with the name as its
                     // label.
                     foregroundServiceController.startService(deviceName)
@@ -253,23 +253,23 @@ class BluetoothService(
                     connectToDevice(device, true)
                     return
                 } catch (e: Exception) {
-                    Log.e("BluetoothService", "Failed to connect to CDM device $macAddress", e)
+                    Log.e(TAG, "Failed to connect to CDM device $macAddress", e)
                 }
             } else {
-                Log.d("BluetoothService", "No CDM associated devices found")
+                Log.d(TAG, "No CDM associated devices found")
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            Log.d("BluetoothService", "CDM auto-connect requires Android 13+ (current: ${Build.VERSION.SDK_INT})")
+            Log.d(TAG, "CDM auto-connect requires Android 13+ (current: ${Build.VERSION.SDK_INT})")
         } else {
-            Log.d("BluetoothService", "CDM not available")
+            Log.d(TAG, "CDM not available")
         }
 
-        Log.d("BluetoothService", "Checking bonded devices...")
+        Log.d(TAG, "Checking bonded devices...")
 
         // The suppression is covered by the BLUETOOTH_CONNECT check at the top of this method.
         @SuppressLint("MissingPermission")
         val bondedDevices = bluetoothAdapter.bondedDevices
-        Log.i("BluetoothService", "Found ${bondedDevices.size} bonded device(s)")
+        Log.i(TAG, "Found ${bondedDevices.size} bonded device(s)")
 
         // bondedDevices is a Set, so which device counts as first is not specified when several
         // are bonded.
@@ -282,27 +282,27 @@ class BluetoothService(
                 firstBondedDevice.address
             }
 
-            Log.i("BluetoothService", "🔄 Auto-connecting to bonded device: $deviceName (${firstBondedDevice.address})")
+            Log.i(TAG, "🔄 Auto-connecting to bonded device: $deviceName (${firstBondedDevice.address})")
             foregroundServiceController.startService(deviceName)
             serviceScope.launch {
                 _toastMessage.emit("🔄 $deviceName 자동 연결 중...")
             }
             connectToDevice(firstBondedDevice, true)
         } else {
-            Log.d("BluetoothService", "No bonded or CDM device found")
+            Log.d(TAG, "No bonded or CDM device found")
             // With neither a CDM association nor a bond, the user is asked to set a MAC address.
             serviceScope.launch {
                 _toastMessage.emit("연결할 기기가 없습니다. MAC 주소를 설정해주세요.")
             }
         }
 
-        Log.d("BluetoothService", "=== tryAutoConnect() complete ===")
+        Log.d(TAG, "=== tryAutoConnect() complete ===")
     }
 
     override fun registerReceivers() {
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         context.registerReceiver(bluetoothStateReceiver, filter)
-        Log.d("BluetoothService", "Registered Bluetooth adapter state receiver")
+        Log.d(TAG, "Registered Bluetooth adapter state receiver")
         // The bond receiver is registered here so bond callbacks only start after both managers
         // exist.
         bondingManager.registerBondStateReceiver()
@@ -313,9 +313,9 @@ class BluetoothService(
         // bond receiver's unregistration below from being skipped.
         try {
             context.unregisterReceiver(bluetoothStateReceiver)
-            Log.d("BluetoothService", "Unregistered Bluetooth adapter state receiver")
+            Log.d(TAG, "Unregistered Bluetooth adapter state receiver")
         } catch (e: Exception) {
-            Log.e("BluetoothService", "Failed to unregister Bluetooth adapter state receiver", e)
+            Log.e(TAG, "Failed to unregister Bluetooth adapter state receiver", e)
         }
         bondingManager.unregisterBondStateReceiver()
     }
